@@ -440,6 +440,9 @@ public final class GrayWhaleRewardBridge extends GodotPlugin {
 	@UsedByGodot
 	public void revokeConsent() {
 		runOnUiThread(() -> {
+			if (state == State.DESTROYED) {
+				return;
+			}
 			// Bumping the attempt makes any initialization result still in flight stale.
 			// sdkStarted is left true because the SDK itself keeps running, and cleared consent is
 			// what blocks further use.
