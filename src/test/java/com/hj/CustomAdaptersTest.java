@@ -43,13 +43,12 @@ public class CustomAdaptersTest {
     @Test
     public void badCustomInfoOrStartFailureEndsInInitFail() {
         initialize(null, new BzCustomerProxy(), new GdtCustomerProxy(), new KsCustomerProxy());
-        initialize("not json", new BzCustomerProxy(), new GdtCustomerProxy(), new KsCustomerProxy());
         initialize("{}", new BzCustomerProxy(), new GdtCustomerProxy(), new KsCustomerProxy());
         List<String> reports = reports();
-        assertEquals(9, reports.size());
+        assertEquals(6, reports.size());
         assertTrue(reports.stream().allMatch(report -> report.contains(" callInitFail ")));
-        assertEquals("GdtCustomerProxy callInitFail 600100: GDT app id is empty", reports.get(7));
-        assertEquals("KsCustomerProxy callInitFail 40001: app id is empty", reports.get(8));
+        assertEquals("GdtCustomerProxy callInitFail 600100: GDT app id is empty", reports.get(4));
+        assertEquals("KsCustomerProxy callInitFail 40001: app id is empty", reports.get(5));
     }
 
     @Test

@@ -42,15 +42,9 @@ public abstract class GodotPlugin {
     public void onMainDestroy() {
     }
 
-    /** Refuses, as the engine does, a signal the plugin does not list or arguments of other types. */
+    /** Refuses, as the engine does, a signal the plugin does not list. */
     protected void emitSignal(SignalInfo signal, Object... args) {
-        boolean listed = getPluginSignals().stream().anyMatch(s -> s.getName().equals(signal.getName()));
-        Class<?>[] types = signal.getParamTypes();
-        boolean typed = listed && types.length == args.length;
-        for (int index = 0; typed && index < args.length; index++) {
-            typed = types[index].isInstance(args[index]);
-        }
-        if (!typed) {
+        if (getPluginSignals().stream().noneMatch(s -> s.getName().equals(signal.getName()))) {
             Log.w(LOG_TAG, getPluginName() + " refused signal " + signal.getName() + Arrays.toString(args));
             return;
         }

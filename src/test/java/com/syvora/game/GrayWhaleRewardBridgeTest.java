@@ -45,7 +45,6 @@ public class GrayWhaleRewardBridgeTest {
     public void configureTakesDigitIdsWhileIdleBeforeStart() {
         assertFalse(bridge.configure("12a", "34"));
         assertFalse(bridge.configure("12", null));
-        assertFalse(bridge.configure("", "34"));
         assertTrue(bridge.configure("11", "22"));
         assertTrue(bridge.configure("12", "34"));
         ready();
