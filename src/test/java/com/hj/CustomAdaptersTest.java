@@ -90,22 +90,41 @@ public class CustomAdaptersTest {
 
     @Test
     public void reLoadUtilsSetTheSdkUpBeforeLoading() {
-        com.hj.bz.ReLoadUtil.reLoadChannelBz(activity, "", () -> loads.add("bz empty"));
-        com.hj.bz.ReLoadUtil.reLoadChannelBz(activity, "311", () -> loads.add("bz"));
-        com.hj.gdt.ReLoadUtil.reLoadChannelGdt(activity, "", () -> loads.add("gdt empty"));
-        com.hj.gdt.ReLoadUtil.reLoadChannelGdt(activity, "322", () -> loads.add("gdt"));
-        assertEquals(List.of("bz", "gdt"), loads);
+        com.hj.bz.ReLoadUtil.reLoadChannelBz(activity, "", new Recorder("bz empty"));
+        com.hj.bz.ReLoadUtil.reLoadChannelBz(activity, "311", new Recorder("bz"));
+        com.hj.gdt.ReLoadUtil.reLoadChannelGdt(activity, "", new Recorder("gdt empty"));
+        com.hj.gdt.ReLoadUtil.reLoadChannelGdt(activity, "322", new Recorder("gdt"));
+        assertEquals(List.of("bz empty failed: BeiZi app id is empty", "bz",
+                "gdt empty failed: GDT app id is empty", "gdt"), loads);
     }
 
     @Test
     public void ksIsSetUpAgainOnlyForAnotherAppId() {
         initialize("{\"appid\":\"700412\"}", new KsCustomerProxy());
-        com.hj.ks.ReLoadUtil.reLoadChannelKs(activity, "700412", () -> loads.add("same"));
+        com.hj.ks.ReLoadUtil.reLoadChannelKs(activity, "700412", new Recorder("same"));
         assertTrue(ShadowLog.getLogsForTag("HJ-ReLoadUtil").isEmpty());
-        com.hj.ks.ReLoadUtil.reLoadChannelKs(activity, "333", () -> loads.add("other"));
+        com.hj.ks.ReLoadUtil.reLoadChannelKs(activity, "333", new Recorder("other"));
         assertEquals("333", KsAdSDK.getAppId());
         assertEquals(1, ShadowLog.getLogsForTag("HJ-ReLoadUtil").size());
         assertEquals(List.of("same", "other"), loads);
+    }
+
+    private class Recorder implements com.hj.bz.LoadAdListener, com.hj.gdt.LoadAdListener, com.hj.ks.LoadAdListener {
+        private final String name;
+
+        Recorder(String name) {
+            this.name = name;
+        }
+
+        @Override
+        public void onLoadAd() {
+            loads.add(name);
+        }
+
+        @Override
+        public void onLoadFail(String message) {
+            loads.add(name + " failed: " + message);
+        }
     }
 
     private void initialize(String customInfo, WMCustomAdapterProxy... proxies) {

@@ -11,13 +11,13 @@ public class ReLoadUtil {
     public static void reLoadChannelBz(Context context, String appId,LoadAdListener loadAdListener){
         try {
 
-            // Init runs again on every call; a failure is only logged, so the listener never fires
-            // and no load result follows.
+            // Init runs again on every call; a failure is reported to the listener.
             BeiZis.init(context, appId);
             loadAdListener.onLoadAd();
 
         } catch (Throwable throwable) {
             Log.d(TAG, "##############reLoadChannelBz appId error:  " + throwable.getMessage()+" appid: "+appId);
+            loadAdListener.onLoadFail(throwable.getMessage());
         }
     }
 }

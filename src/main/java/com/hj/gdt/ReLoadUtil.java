@@ -11,13 +11,14 @@ public class ReLoadUtil {
     public static void reLoadChannelGdt(Context context, String appId,LoadAdListener listener){
         try {
 
-            // The SDK is set up and started again on every call. The listener runs only on start
-            // success, so a start failure or thrown error leaves the caller with no load callback.
+            // The SDK is set up and started again on every call. The listener loads on start
+            // success and hears of a start failure or thrown error.
             GDTAdSdk.initWithoutStart(context, appId);
             GDTAdSdk.start(new GDTAdSdk.OnStartListener() {
                 @Override
                 public void onStartFailed(Exception e) {
                     Log.d(TAG, "reLoadChannelGdt onStartFailed");
+                    listener.onLoadFail(e.getMessage());
                 }
 
                 @Override
@@ -28,6 +29,7 @@ public class ReLoadUtil {
             });
         } catch (Throwable throwable) {
             Log.d(TAG, "##############reLoadChannelGdt appId error:  " + throwable.getMessage()+" appid: "+appId);
+            listener.onLoadFail(throwable.getMessage());
         }
     }
 }

@@ -38,12 +38,13 @@ public class KsCustomerReward extends WMCustomRewardAdapter implements KsRewardV
     private void load(Context context, String placementId) {
 
         // Loads through ReLoadUtil so the SDK is set up again if its app id differs from the one
-        // stored at init. If that set-up fails, this lambda never runs and no load result is
-        // reported.
+        // stored at init. If that set-up fails, the load fails.
         ReLoadUtil.reLoadChannelKs(
                 context,
                 KsCustomerProxy.Storage.getInstance().getAppId(),
-                () -> {
+            new LoadAdListener() {
+                @Override
+                public void onLoadAd() {
                     // placementId must parse as a long; a null or non-numeric id throws here.
                     KsScene kuaishouScenes = new KsScene.Builder(Long.parseLong(placementId)).build();
                     KsAdSDK.getLoadManager().loadRewardVideoAd(kuaishouScenes, new KsLoadManager.RewardVideoAdListener() {
@@ -92,6 +93,12 @@ public class KsCustomerReward extends WMCustomRewardAdapter implements KsRewardV
                         }
                     });
                 }
+
+                @Override
+                public void onLoadFail(String message) {
+                    callLoadFail(new WMAdapterError(WindMillError.ERROR_AD_ADAPTER_LOAD.getErrorCode(), message));
+                }
+            }
         );
     }
 

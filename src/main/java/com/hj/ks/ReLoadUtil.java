@@ -24,8 +24,8 @@ public class ReLoadUtil {
                             @Override
                             public void onSuccess() {
                                 Log.d(TAG, "reLoadChannelKs onSuccess:" + appId);
-                                // The listener runs only after start succeeds; onFail only logs,
-                                // so the caller gets no load result.
+                                // Loading runs only after start succeeds; onFail reports the
+                                // failure to the listener.
                                 loadAdListener.onLoadAd();
                             }
 
@@ -33,6 +33,7 @@ public class ReLoadUtil {
                             @Override
                             public void onFail(int i, String s) {
                                 Log.d(TAG, "reLoadChannelKs onFail:" + s+" appid: "+appId);
+                                loadAdListener.onLoadFail(s);
 
                             }
                         })
@@ -42,9 +43,10 @@ public class ReLoadUtil {
                 loadAdListener.onLoadAd();
             }
         } catch (Throwable throwable) {
-            // Errors are only logged here, including ones thrown by the listener on the direct
-            // path.
+            // Errors are logged and reported to the listener, including ones thrown by the
+            // listener on the direct path.
             Log.d(TAG, "##############reLoadChannelKs appId error:  " + throwable.getMessage()+" appid: "+appId);
+            loadAdListener.onLoadFail(throwable.getMessage());
         }
     }
 }
