@@ -63,8 +63,8 @@ public final class GrayWhaleRewardBridge extends GodotPlugin {
 			new SignalInfo("gray_whale_reward", String.class, Boolean.class);
 	private static final Set<SignalInfo> SIGNALS = Collections.unmodifiableSet(new HashSet<>(
 			Arrays.asList(STATUS_SIGNAL, REWARD_SIGNAL)));
-	private volatile String APP_ID = "";
-	private volatile String REWARD_PLACEMENT_ID = "";
+	private volatile String appId = "";
+	private volatile String rewardPlacementId = "";
 
 	/**
 	 * This is the coarse request lifecycle. The finer-grained outcome is reported through the
@@ -119,15 +119,15 @@ public final class GrayWhaleRewardBridge extends GodotPlugin {
 	public boolean configure(String appId, String rewardPlacementId) {
 		// Repeating the same valid ids succeeds at any time. New ids are accepted only before the
 		// SDK starts and while IDLE, and both must be all digits.
-		if (!APP_ID.isEmpty() && APP_ID.equals(appId) && REWARD_PLACEMENT_ID.equals(rewardPlacementId)) {
+		if (!this.appId.isEmpty() && this.appId.equals(appId) && this.rewardPlacementId.equals(rewardPlacementId)) {
 			return true;
 		}
 		if (sdkStarted || state != State.IDLE || appId == null || rewardPlacementId == null
 				|| !appId.matches("[0-9]+") || !rewardPlacementId.matches("[0-9]+")) {
 			return false;
 		}
-		APP_ID = appId;
-		REWARD_PLACEMENT_ID = rewardPlacementId;
+		this.appId = appId;
+		this.rewardPlacementId = rewardPlacementId;
 		return true;
 	}
 
@@ -175,7 +175,7 @@ public final class GrayWhaleRewardBridge extends GodotPlugin {
 
 	@UsedByGodot
 	public void initialize(final String consentVersion, final int age, final boolean personalized) {
-		if (APP_ID.isEmpty() || REWARD_PLACEMENT_ID.isEmpty()) {
+		if (appId.isEmpty() || rewardPlacementId.isEmpty()) {
 			publish("initialization_failed", "Application ad configuration is missing.");
 			return;
 		}
@@ -262,7 +262,7 @@ public final class GrayWhaleRewardBridge extends GodotPlugin {
 			mainHandler.postDelayed(initTimeoutTask, INIT_TIMEOUT_MS);
 			Application application = getActivity().getApplication();
 			diagnosticEvent("sdk_start_call", attempt);
-			sdk.startWithAppId(application, APP_ID);
+			sdk.startWithAppId(application, appId);
 			diagnosticEvent("sdk_start_return", attempt);
 		} catch (RuntimeException exception) {
 			diagnosticEvent("sdk_start_runtime_exception", initAttempt);
@@ -307,7 +307,7 @@ public final class GrayWhaleRewardBridge extends GodotPlugin {
 			// are bound to this request alone.
 			final int requestGeneration = ++generation;
 			try {
-				HJRewardAdRequest request = new HJRewardAdRequest(REWARD_PLACEMENT_ID, userId.trim(), Collections.emptyMap());
+				HJRewardAdRequest request = new HJRewardAdRequest(rewardPlacementId, userId.trim(), Collections.emptyMap());
 				rewardAd = new HJAdsSdkReward(getActivity(), request, listener(requestGeneration));
 				state = State.LOADING;
 				publish("loading", "Reward ad is loading.");
