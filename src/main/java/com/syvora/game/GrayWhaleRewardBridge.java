@@ -41,15 +41,15 @@ public final class GrayWhaleRewardBridge extends GodotPlugin {
 	private static final String CONSENT_VERSION = "2026-09-25";
 	private static final long DIAGNOSTIC_MAX_BYTES = 1024L * 1024L;
 	private static final int DIAGNOSTIC_MAX_FRAMES = 48;
-	private static final Set<String> DIAGNOSTIC_EVENTS = java.util.Collections.unmodifiableSet(new java.util.HashSet<String>(java.util.Arrays.asList(
+	private static final Set<String> DIAGNOSTIC_EVENTS = Collections.unmodifiableSet(new HashSet<String>(Arrays.asList(
 			"request_start", "stage_loading", "stage_showing", "bridge_status", "cancel_requested",
 			"request_early_failure", "request_finish_ok", "request_finish_failure", "request_ui_start",
 			"request_ui_return_ok", "request_ui_return_failure", "request_result_ok", "request_result_failure",
 			"auth_dialog_shown", "auth_accepted", "auth_rejected", "auth_save_failed",
 			"native_load_entry", "native_load_handler", "native_show_entry", "native_show_handler", "native_publish")));
-	private static final Set<String> DIAGNOSTIC_STAGES = java.util.Collections.unmodifiableSet(new java.util.HashSet<String>(java.util.Arrays.asList(
+	private static final Set<String> DIAGNOSTIC_STAGES = Collections.unmodifiableSet(new HashSet<String>(Arrays.asList(
 			"idle", "initializing", "ready", "loading", "loaded", "showing", "destroyed")));
-	private static final Set<String> DIAGNOSTIC_STATUSES = java.util.Collections.unmodifiableSet(new java.util.HashSet<String>(java.util.Arrays.asList(
+	private static final Set<String> DIAGNOSTIC_STATUSES = Collections.unmodifiableSet(new HashSet<String>(Arrays.asList(
 			"idle", "waiting_for_foreground", "initializing", "ready", "loading", "loaded", "showing",
 			"play_started", "play_ended", "closed", "initialization_failed", "load_failed", "show_failed",
 			"load_timeout", "show_timeout", "background_blocked", "request_rejected", "not_loaded", "cancelled",
@@ -109,7 +109,7 @@ public final class GrayWhaleRewardBridge extends GodotPlugin {
 	/**
 	 * Keys of verified rewards already emitted. This set is never cleared.
 	 */
-	private final java.util.Set<String> rewardedTransactions = new java.util.HashSet<String>();
+	private final Set<String> rewardedTransactions = new HashSet<String>();
 
 	public GrayWhaleRewardBridge(Godot godot) {
 		super(godot);
@@ -486,8 +486,7 @@ public final class GrayWhaleRewardBridge extends GodotPlugin {
 		}
 		long[] delays = new long[] {5_000L, 15_000L, 30_000L};
 		for (long delay : delays) {
-			final long captureDelay = delay;
-			handler.postDelayed(() -> captureDiagnosticThreads(attempt, captureDelay), delay);
+			handler.postDelayed(() -> captureDiagnosticThreads(attempt, delay), delay);
 		}
 	}
 
