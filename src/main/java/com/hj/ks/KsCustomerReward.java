@@ -46,8 +46,8 @@ public class KsCustomerReward extends WMCustomRewardAdapter implements KsRewardV
                 @Override
                 public void onLoadAd() {
                     // placementId must parse as a long; a null or non-numeric id throws here.
-                    KsScene kuaishouScenes = new KsScene.Builder(Long.parseLong(placementId)).build();
-                    KsAdSDK.getLoadManager().loadRewardVideoAd(kuaishouScenes, new KsLoadManager.RewardVideoAdListener() {
+                    KsScene kuaishouScene = new KsScene.Builder(Long.parseLong(placementId)).build();
+                    KsAdSDK.getLoadManager().loadRewardVideoAd(kuaishouScene, new KsLoadManager.RewardVideoAdListener() {
 
                         @Override
                         public void onRewardVideoAdLoad(List<KsRewardVideoAd> list) {
@@ -121,14 +121,14 @@ public class KsCustomerReward extends WMCustomRewardAdapter implements KsRewardV
     }
 
     @Override
-    public void loadAd(Context context, Map<String, Object> map, Map<String, Object> map1) {
+    public void loadAd(Context context, Map<String, Object> localExtra, Map<String, Object> serverExtra) {
         try {
             // Reset first so a new load never inherits a ready state or a reward already granted.
             isReady = false;
             isRewardVerify = false;
             Log.d(TAG,"KsCustomerReward appid: " +KsCustomerProxy.Storage.getInstance().getAppId());
-            // The placement id is read from the second map.
-            String placementId = (String) map1.get("placementId");
+            // The placement id is read from the server extras.
+            String placementId = (String) serverExtra.get("placementId");
             Log.d(TAG, "KsCustomerReward loadAd " + placementId);
             load(context, placementId);
         }catch (Exception e){
@@ -143,7 +143,7 @@ public class KsCustomerReward extends WMCustomRewardAdapter implements KsRewardV
     }
 
     @Override
-    public void onExtraRewardVerify(int i) {
+    public void onExtraRewardVerify(int extraRewardType) {
         Log.d(TAG, "onExtraRewardVerify");
     }
 
@@ -154,7 +154,7 @@ public class KsCustomerReward extends WMCustomRewardAdapter implements KsRewardV
     }
 
     @Override
-    public void onRewardStepVerify(int i, int i1) {
+    public void onRewardStepVerify(int taskType, int currentTaskStatus) {
         Log.d(TAG, "onRewardStepVerify");
     }
 
@@ -186,7 +186,7 @@ public class KsCustomerReward extends WMCustomRewardAdapter implements KsRewardV
     }
 
     @Override
-    public void onVideoPlayError(int i, int i1) {
+    public void onVideoPlayError(int code, int extra) {
         Log.d(TAG, "onVideoPlayError");
         callVideoAdPlayError(new WMAdapterError(WindMillError.ERROR_AD_ADAPTER_PLAY.getErrorCode(), "ks onVideoError"));
     }
@@ -204,7 +204,7 @@ public class KsCustomerReward extends WMCustomRewardAdapter implements KsRewardV
     }
 
     @Override
-    public void showAd(Activity activity, HashMap<String, String> map, Map<String, Object> map1) {
+    public void showAd(Activity activity, HashMap<String, String> localExtra, Map<String, Object> serverExtra) {
         try {
             // Readiness is checked again at show time; a failed check is reported as a play error,
             // not thrown.

@@ -31,9 +31,9 @@ public class ReLoadUtil {
 
 
                             @Override
-                            public void onFail(int i, String s) {
-                                Log.d(TAG, "reLoadChannelKs onFail:" + s+" appid: "+appId);
-                                loadAdListener.onLoadFail(s);
+                            public void onFail(int code, String msg) {
+                                Log.d(TAG, "reLoadChannelKs onFail:" + msg+" appid: "+appId);
+                                loadAdListener.onLoadFail(msg);
 
                             }
                         })
